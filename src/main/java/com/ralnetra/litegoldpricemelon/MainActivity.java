@@ -1,0 +1,389 @@
+package com.ralnetra.litegoldpricemelon;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MainActivity extends AppCompatActivity implements InfView {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        //Create UI Object and Control Properties
+        {
+            tabDisconnectState = (LinearLayout) findViewById(R.id.tabDisconnectState);
+            tabConnectedState = (LinearLayout) findViewById(R.id.tabConnectedState);
+            {
+                btnSelectConnect = (Button) findViewById(R.id.btnSelectConnect);
+                btnSetPwLogin = (Button) findViewById(R.id.btnSetPwLogin);
+                btnClose = (Button) findViewById(R.id.btnClose);
+                btnCloseAndBt = (Button) findViewById(R.id.btnCloseAndBt);
+                lblGoldLine1 = (TextView) findViewById(R.id.lblGoldLine1);
+                lblGoldLine2 = (TextView) findViewById(R.id.lblGoldLine2);
+                lblGoldLine3 = (TextView) findViewById(R.id.lblGoldLine3);
+                lblBtsStatus=(TextView)findViewById(R.id.lblBtsStatus);
+                {
+                    txtEditLine1 = (EditText) findViewById(R.id.txtEditLine1);
+                    txtEditLine2 = (EditText) findViewById(R.id.txtEditLine2);
+                    txtEditLine3 = (EditText) findViewById(R.id.txtEditLine3);
+                    btnClearLine1 = (Button) findViewById(R.id.btnClearLine1);
+                    btnClearLine2 = (Button) findViewById(R.id.btnClearLine2);
+                    btnClearLine3 = (Button) findViewById(R.id.btnClearLine3);
+                    btnEditLine1 = (Button) findViewById(R.id.btnEditLine1);
+                    btnEditLine2 = (Button) findViewById(R.id.btnEditLine2);
+                    btnEditLine3 = (Button) findViewById(R.id.btnEditLine3);
+                    btnSleep = (Button) findViewById(R.id.btnSleep);
+                    btnSetPwDevice = (Button) findViewById(R.id.btnSetPwDevice);
+                    btnDisconnect = (Button) findViewById(R.id.btnDisconnect);
+                    btnCloseConnected = (Button) findViewById(R.id.btnCloseConnected);
+                    btnCloseConnectedAndBt = (Button) findViewById(R.id.btnCloseConnectedAndBt);
+                    lblSleepStatus=(TextView)findViewById(R.id.lblSleepStatus);
+                    lblModePwStatus=(TextView)findViewById(R.id.lblModePwStatus);
+                    lblSerialNumberStatus=(TextView)findViewById(R.id.lblSerialNumberStatus);
+                    lblDateMenufactureStatus=(TextView)findViewById(R.id.lblDateMenufactureStatus);
+                    lblWorkTimeStatus=(TextView)findViewById(R.id.lblWorkTimeStatus);
+                    lblStartTimeStatus=(TextView)findViewById(R.id.lblStartTimeStatus);
+                    lblFirmwareVersionStatus=(TextView)findViewById(R.id.lblFirmwareVersionStatus);
+                    lblModelStatus=(TextView)findViewById(R.id.lblModelStatus);
+                }
+            }
+        }
+
+        //Link View Presenter
+        vPs = new ClsPresenter(this, this);
+
+        //Initial View
+        {
+            // The screen always opens in the disconnected state until the presenter calls
+            // subUiConnectedState(true).
+            tabDisconnectState.setVisibility(View.VISIBLE);
+            tabConnectedState.setVisibility(View.GONE);
+        }
+
+        //Create Event
+        {
+            btnSelectConnect.setOnClickListener(oOnClickListener);
+            btnSetPwLogin.setOnClickListener(oOnClickListener);
+            btnClose.setOnClickListener(oOnClickListener);
+            btnCloseAndBt.setOnClickListener(oOnClickListener);
+            {
+                btnClearLine1.setOnClickListener(oOnClickListener);
+                btnClearLine2.setOnClickListener(oOnClickListener);
+                btnClearLine3.setOnClickListener(oOnClickListener);
+                btnEditLine1.setOnClickListener(oOnClickListener);
+                btnEditLine2.setOnClickListener(oOnClickListener);
+                btnEditLine3.setOnClickListener(oOnClickListener);
+                btnSleep.setOnClickListener(oOnClickListener);
+                btnSetPwDevice.setOnClickListener(oOnClickListener);
+                btnDisconnect.setOnClickListener(oOnClickListener);
+                btnCloseConnected.setOnClickListener(oOnClickListener);
+                btnCloseConnectedAndBt.setOnClickListener(oOnClickListener);
+            }
+        }
+
+    }
+
+    //Pattern MVP
+    private ClsPresenter vPs;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        //Call Pattern MVP
+        vPs.subPsStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        //Call Pattern MVP
+        vPs.subPsDestroy();
+
+        super.onDestroy();
+    }
+
+    //Menu
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        //Pattern MVP
+        vPs.subMnuClick(item.getItemId());
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    //InfView Property
+    @Override
+    protected void onActivityResult(int vreqcode, int vrescode, Intent vdata) {
+        super.onActivityResult(vreqcode, vrescode, vdata);
+
+        //Pattern MVP
+        vPs.subActResult(vreqcode, vrescode, vdata);
+    }
+
+    @Override
+    public void subToast(String txtToast) {
+        ClsToast toast = new ClsToast();
+        toast.subNShow(this, txtToast);
+    }
+
+    @Override
+    public void subFinish() {
+        finish();
+    }
+
+    @Override
+    public void subStartActivityForResult(int intActCode) {
+        Intent itn=null;
+        // Request codes are 384 and 8001–8006. Each code comes back unchanged through
+        // onActivityResult to the presenter, so the presenter must use the same numbers.
+        // AppCompatActivity only accepts request codes that fit in the lower 16 bits. Any other
+        // code returns here without starting anything.
+        if (intActCode == 384) {
+            itn = new Intent(getApplicationContext(), ActSelectDevice.class);
+        } else if (intActCode == 8000 + 1) {
+            itn = new Intent(getApplicationContext(), ActSetPwLogin.class);
+        } else if (intActCode == 8000 + 2) {
+            itn = new Intent(getApplicationContext(), ActHowtoSelectDevice.class);
+        } else if (intActCode == 8000 + 3) {
+            itn = new Intent(getApplicationContext(), ActHowtoResetPw.class);
+        } else if (intActCode == 8000 + 4) {
+            itn = new Intent(getApplicationContext(), ActAbout.class);
+        } else if (intActCode == 8000 + 5) {
+            itn = new Intent(getApplicationContext(), ActSetPwDevice.class);
+
+            // The extra is true only when the mode label holds "รหัส". subUiDeviceStatus writes
+            // that word only when bNeedPw is true, so changing that label's wording changes this
+            // value.
+            itn.putExtra("send_raoModeUsePw",lblModePwStatus.getText().toString().indexOf("รหัส")!=-1);
+
+        } else if (intActCode == 8000 + 6) {
+            itn = new Intent(getApplicationContext(), ActAdmin.class);
+        } else{
+            return;
+        }
+        startActivityForResult(itn, intActCode);
+    }
+
+    @Override
+    public String funGetTextView(String str) {
+
+        // Fields are chosen by their id name as a string. Any other name returns null, so callers
+        // must handle null.
+        if (str.equals("txtEditLine1")) {
+            return txtEditLine1.getText().toString();
+        }else if(str.equals("txtEditLine2")){
+            return txtEditLine2.getText().toString();
+        }else if(str.equals("txtEditLine3")){
+            return txtEditLine3.getText().toString();
+        }else{
+            return null;
+        }
+
+    }
+
+    @Override
+    public void subSetTextView(String str1, String str2) {
+
+        // Unknown field names are ignored without changing anything.
+        if (str1.equals("txtEditLine1")) {
+            txtEditLine1.setText(str2);
+        }else if(str1.equals("txtEditLine2")){
+            txtEditLine2.setText(str2);
+        }else if(str1.equals("txtEditLine3")){
+            txtEditLine3.setText(str2);
+        }else{
+            return;
+        }
+
+    }
+
+    @Override
+    public void subSetFocusView(String str) {
+
+        // Unknown field names are ignored without changing focus.
+        if (str.equals("txtEditLine1")) {
+            txtEditLine1.requestFocus();
+        }else if(str.equals("txtEditLine2")){
+            txtEditLine2.requestFocus();
+        }else if(str.equals("txtEditLine3")){
+            txtEditLine3.requestFocus();
+        }else{
+            return;
+        }
+
+    }
+
+    @Override
+    public void subUiBtsStatus(int intStateTag,String str) {
+        // Tags 0–3 map to off, no connection, connecting and connected. Any other tag leaves the
+        // label as it was. str is shown only for tag 3.
+        if(intStateTag==0) {
+            //บลูทูธปิดอยู่
+            lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsRed));
+            lblBtsStatus.setText("Bluetooth ปิดอยู่");
+        }else if(intStateTag==1) {
+            //ไม่มีการเชื่อมต่อ
+            lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsOrange));
+            lblBtsStatus.setText("ไม่มีการเชื่อมต่อ");
+        }else if(intStateTag==2) {
+            //กำลังเชื่อมต่อ
+            lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsYellow));
+            lblBtsStatus.setText("กำลังเชื่อมต่อ");
+
+        }else if(intStateTag==3){
+            //เชื่อมต่อแล้ว
+            lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsGreen));
+            lblBtsStatus.setText("เชื่อมต่อป้ายแสดงราคาทอง " + str);
+        }
+    }
+
+    private LinearLayout tabDisconnectState,tabConnectedState;
+    private Button btnSelectConnect, btnSetPwLogin, btnClose, btnCloseAndBt;
+    private TextView lblGoldLine1, lblGoldLine2, lblGoldLine3;
+    private TextView lblBtsStatus;
+    private EditText txtEditLine1, txtEditLine2, txtEditLine3;
+    private Button btnClearLine1, btnClearLine2, btnClearLine3, btnEditLine1, btnEditLine2, btnEditLine3, btnSleep, btnSetPwDevice, btnDisconnect, btnCloseConnected, btnCloseConnectedAndBt;
+    private TextView lblSleepStatus,lblModePwStatus,lblSerialNumberStatus,lblDateMenufactureStatus,lblWorkTimeStatus,lblStartTimeStatus,lblFirmwareVersionStatus,lblModelStatus;
+
+    @Override
+    public void subUiConnectedState(boolean btrMode) {
+        // Exactly one of the two panels is visible at a time.
+        if(btrMode){
+            tabDisconnectState.setVisibility(View.GONE);
+            tabConnectedState.setVisibility(View.VISIBLE);
+        }else{
+            tabDisconnectState.setVisibility(View.VISIBLE);
+            tabConnectedState.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void subUiDeviceGold(String str1,String str2,String str3) {
+        lblGoldLine1.setText(str1);
+        lblGoldLine2.setText(str2);
+        lblGoldLine3.setText(str3);
+
+        // The edit boxes are reset to the values the device reported, so any unsent edits in them
+        // are replaced.
+        txtEditLine1.setText(str1);
+        txtEditLine2.setText(str2);
+        txtEditLine3.setText(str3);
+
+    }
+
+    @Override
+    public void subUiDeviceStatus(boolean bInSleep,boolean bNeedPw,long lngSerialNumber,String strProductionDate,String strWorkTime,String strStartTime,String str,String strProductiuon) {
+
+        //Sleep
+        if(bInSleep){
+            btnSleep.setText("ทำการ แสดงผลปกติ");
+            lblGoldLine1.setTextColor(getColor(R.color.colorGoldprice7SegDark));
+            lblGoldLine2.setTextColor(getColor(R.color.colorGoldprice7SegDark));
+            lblGoldLine3.setTextColor(getColor(R.color.colorGoldprice7SegDark));
+            lblSleepStatus.setText("การแสดงผล : ปิดการแสดงผล");
+        }else{
+            btnSleep.setText("ทำการ ปิดการแสดงผล");
+            lblGoldLine1.setTextColor(getColor(R.color.colorGoldprice7Seg));
+            lblGoldLine2.setTextColor(getColor(R.color.colorGoldprice7Seg));
+            lblGoldLine3.setTextColor(getColor(R.color.colorGoldprice7Seg));
+            lblSleepStatus.setText("การแสดงผล : แสดงผลปกติ");
+        }
+
+        //bNeedPw
+        lblModePwStatus.setText("รูปแบบเชื่อมต่อ : " + (bNeedPw?"ต้องใช้รหัสผ่าน":"เชื่อมต่อได้อิสระ"));
+
+        //lngSerialNumber
+        lblSerialNumberStatus.setText("ซีเรียลนัมเบอร์ : " + lngSerialNumber);
+
+        //strProductionDate
+        lblDateMenufactureStatus.setText("วันที่ผลิต : " + strProductionDate);
+
+        //strWorkTime
+        lblWorkTimeStatus.setText("เวลาใช้งานรวม : " + strWorkTime);
+
+        //strStartTime
+        lblStartTimeStatus.setText("ระยะเวลาเปิดใช้งาน : " + strStartTime);
+
+        //str
+        lblFirmwareVersionStatus.setText("เฟิร์มแวร์เวอร์ชั่น : " + str);
+
+        //strProductiuon
+        lblModelStatus.setText("รุ่น : " + strProductiuon);
+    }
+
+    //Pattern View
+    private View.OnClickListener oOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            //Pattern MVP
+            vPs.subBtnClick(v.getId());
+        }
+    };
+
+    private Timer vtimTimer1Sec;
+
+    @Override
+    public void subRunTimer1Sec() {
+        //Stop old timer
+        subStopTimer1Sec();
+
+        //Create timer again
+        vtimTimer1Sec = new Timer();
+        // The delay is 0, so the first tick fires at once and then every 1000 ms. The task runs on
+        // the Timer's own thread.
+        vtimTimer1Sec.schedule(new ttaskTimer1Sec(), 0, 1000);
+    }
+
+    @Override
+    public void subStopTimer1Sec() {
+        //Stop Timer
+        if (vtimTimer1Sec != null) {
+            // cancel stops future ticks. purge drops the cancelled tasks from the queue. Clearing
+            // the field makes a repeated stop do nothing.
+            vtimTimer1Sec.cancel();
+            vtimTimer1Sec.purge();
+
+            vtimTimer1Sec = null;
+        }
+    }
+
+    private class ttaskTimer1Sec extends TimerTask {
+
+        @Override
+        public void run() {
+            // Views and the presenter are touched only on the UI thread, so every tick is posted
+            // there. A tick posted just before cancel can still reach the presenter after
+            // subStopTimer1Sec returns.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    //Call Presenter in ui thread
+                    vPs.subTimer1Sec();
+                }
+            });
+        }
+    }
+
+}
