@@ -34,15 +34,17 @@ public class ClsToast {
 	}
 
 	/**
-	 * SRC_IN tints the toast background but keeps its shape. This needs getView() to return the
-	 * default layout, with android.R.id.message as a TextView.
+	 * SRC_IN tints the toast background but keeps its shape, where getView() returns the default
+	 * layout with android.R.id.message as a TextView. A toast without a view is shown untinted.
 	 */
 	public void subToastColor(Context coContext, String cstrText, int ciBgColor, int ciFgColor) {
 		Toast toast = Toast.makeText(coContext, cstrText, Toast.LENGTH_LONG);
         View view = toast.getView();
-        view.getBackground().setColorFilter(ciBgColor, PorterDuff.Mode.SRC_IN);
-        TextView text = (TextView) view.findViewById(android.R.id.message);
-        text.setTextColor(ciFgColor);
+        if (view != null) {
+            view.getBackground().setColorFilter(ciBgColor, PorterDuff.Mode.SRC_IN);
+            TextView text = (TextView) view.findViewById(android.R.id.message);
+            text.setTextColor(ciFgColor);
+        }
         toast.show();
 
 	}
