@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,13 +40,27 @@ public abstract class AppRun {
         return main;
     }
 
-    void connect() {
+    /** Picks the sign in the device list, which starts the connection. */
+    void pick() {
         click(R.id.btnSelectConnect);
         ActSelectDevice picker = open(ActSelectDevice.class);
         ListView list = picker.findViewById(R.id.lsd_lisDevice);
         shadowOf(list).performItemClick(0);
         back(picker);
+    }
+
+    /** Connects, logs in and waits for the sign's data. */
+    void connect() {
+        pick();
         waitFor(() -> text(main, R.id.lblModelStatus).equals("รุ่น : " + sign.model));
+    }
+
+    void saveConnectionPassword(String password) {
+        click(R.id.btnSetPwLogin);
+        ActSetPwLogin screen = open(ActSetPwLogin.class);
+        ((EditText) screen.findViewById(R.id.lsl_txtPw)).setText(password);
+        screen.findViewById(R.id.lsl_btnSave).performClick();
+        back(screen);
     }
 
     /** Lets the main looper run in step with the clock until done holds, for five seconds at most. */
