@@ -58,7 +58,7 @@ public abstract class AppRun {
     void saveConnectionPassword(String password) {
         click(R.id.btnSetPwLogin);
         ActSetPwLogin screen = open(ActSetPwLogin.class);
-        ((EditText) screen.findViewById(R.id.lsl_txtPw)).setText(password);
+        type(screen, R.id.lsl_txtPw, password);
         screen.findViewById(R.id.lsl_btnSave).performClick();
         back(screen);
     }
@@ -82,6 +82,10 @@ public abstract class AppRun {
 
     void click(int id) {
         main.findViewById(id).performClick();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static String text(Activity activity, int id) {
