@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +46,6 @@ public class StandInSign implements Runnable {
     final String model = "GP-3L";
 
     private boolean loggedIn;
-    private OutputStream toApp;
 
     private StandInSign(BluetoothDevice device) {
         this.device = device;
@@ -99,12 +99,11 @@ public class StandInSign implements Runnable {
     }
 
     private void serve(BluetoothSocket socket, InputStream fromApp, OutputStream toApp) throws Exception {
-        this.toApp = toApp;
         loggedIn = false;
         if (deviceType != null) {
-            send(new JSONObject().put("SCM", true).put("CMD", ClsPresenter.GOLDPRICE_CMD_DEVICETYPE).put("V", deviceType));
+            send(toApp, new JSONObject().put("SCM", true).put("CMD", ClsPresenter.GOLDPRICE_CMD_DEVICETYPE).put("V", deviceType));
         }
-        StringBuilder line = new StringBuilder();
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
         while (socket.isConnected()) {
             if (fromApp.available() == 0) {
                 Thread.sleep(5);
@@ -113,19 +112,19 @@ public class StandInSign implements Runnable {
             int b = fromApp.read();
             if (b == '\n') continue;
             if (b != '\r') {
-                line.append((char) b);
+                line.write(b);
                 continue;
             }
             try {
-                send(answer(new JSONObject(line.toString())));
+                send(toApp, answer(new JSONObject(line.toString("UTF-8"))));
             } catch (JSONException e) {
                 // Not a command: the sign ignores it.
             }
-            line.setLength(0);
+            line.reset();
         }
     }
 
-    private void send(JSONObject message) throws IOException {
+    private static void send(OutputStream toApp, JSONObject message) throws IOException {
         toApp.write((message.toString() + "\r").getBytes("UTF-8"));
         toApp.flush();
     }
