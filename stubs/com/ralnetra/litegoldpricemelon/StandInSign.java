@@ -11,24 +11,38 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * Stand-in for the gold-price sign, a Bluetooth device that is not rebuilt here. It is paired to
- * Robolectric's Bluetooth adapter and plays the sign's side of the JSON line protocol over the
- * host's RFCOMM socket: it announces its device type, answers each command with RCM, CMD, RSS and
- * the echoed V, and keeps its own state from what the app writes.
+ * Robolectric's Bluetooth adapter and plays the sign's side of the JSON line protocol over each
+ * RFCOMM socket that the app opens to its address ({@link Radio}): it announces its device type,
+ * answers each command with RCM, CMD, RSS and the echoed V, and keeps its own state from what the
+ * app writes. It serves only the run that paired it, until {@link #offAll()}.
  */
 public class StandInSign implements Runnable {
     /** How long the sign holds a connect, as a real link takes time. */
     private static final long LINK_MILLIS = 100;
 
-    private final BluetoothDevice device;
+    /** The signs that are on, by address. */
+    private static final Map<String, StandInSign> PAIRED = new ConcurrentHashMap<>();
+
+    private final BlockingQueue<BluetoothSocket> links = new LinkedBlockingQueue<>();
+    private Thread thread;
     private final long poweredOn = System.currentTimeMillis();
 
     /** The type announced on connect; null announces none. */
@@ -47,8 +61,7 @@ public class StandInSign implements Runnable {
 
     private boolean loggedIn;
 
-    private StandInSign(BluetoothDevice device) {
-        this.device = device;
+    private StandInSign() {
         writeDefault();
     }
 
@@ -62,11 +75,38 @@ public class StandInSign implements Runnable {
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
 
-        StandInSign sign = new StandInSign(device);
-        Thread thread = new Thread(sign, "StandInSign " + address);
-        thread.setDaemon(true);
-        thread.start();
+        StandInSign sign = new StandInSign();
+        sign.thread = new Thread(sign, "StandInSign " + address);
+        sign.thread.setDaemon(true);
+        sign.thread.start();
+        PAIRED.put(address, sign);
         return sign;
+    }
+
+    /** Turns every paired sign off and waits until each has stopped. */
+    public static void offAll() throws InterruptedException {
+        for (StandInSign sign : PAIRED.values()) {
+            sign.thread.interrupt();
+            sign.thread.join();
+        }
+        PAIRED.clear();
+    }
+
+    /** Robolectric's Bluetooth device, whose RFCOMM socket reaches the sign paired at its address. */
+    @Implements(BluetoothDevice.class)
+    public static class Radio extends ShadowBluetoothDevice {
+        @RealObject private BluetoothDevice device;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            StandInSign sign = PAIRED.get(device.getAddress());
+            if (sign == null) return super.createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            shadowOf(socket).blockConnect();
+            sign.links.add(socket);
+            return socket;
+        }
     }
 
     private void writeDefault() {
@@ -79,19 +119,17 @@ public class StandInSign implements Runnable {
         connectedDisplayMode = 0;
     }
 
-    /** Serves one connection after another, each on the socket the host hands out next. */
+    /** Serves one connection after another, each on the next socket that the app opened to it. */
     @Override
     public void run() {
         try {
             while (true) {
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ClsBtsNew.UUID_OTHER_DEVICE);
+                BluetoothSocket socket = links.take();
                 ShadowBluetoothSocket link = shadowOf(socket);
-                link.blockConnect();
                 while (!socket.isConnected()) Thread.sleep(10);
                 Thread.sleep(LINK_MILLIS);
                 link.unblockConnect();
                 serve(socket, link.getOutputStreamSink(), link.getInputStreamFeeder());
-                ShadowBluetoothDevice.reset();
             }
         } catch (Exception e) {
             // The sign is off.

@@ -14,15 +14,18 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app from MainActivity with the stand-in sign paired, as a user would. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInSign.Radio.class)
 public abstract class AppRun {
     static final String ADDRESS = "00:11:22:33:44:55";
 
@@ -32,6 +35,13 @@ public abstract class AppRun {
     @Before
     public void pairSign() {
         sign = StandInSign.pair("SmartGold", ADDRESS);
+    }
+
+    /** Drops the app's link, then turns the signs off, so that nothing of this run reaches the next. */
+    @After
+    public void unpairSigns() throws InterruptedException {
+        if (main != null) click(R.id.btnDisconnect);
+        StandInSign.offAll();
     }
 
     MainActivity start() {
