@@ -86,9 +86,13 @@ public class ActAdmin extends AppCompatActivity {
       @Override
       public void onClick(View v) {
         Log.d(TAG, "btnWriteWorkTime()");
-        // A blank or non-numeric entry makes parseInt throw NumberFormatException here, before any
-        // result is set.
-        getIntent().putExtra("txtWorkTime", Integer.parseInt(txtWorkTime.getText().toString()));
+        // A blank or non-numeric entry keeps the screen open with the field focused.
+        try {
+          getIntent().putExtra("txtWorkTime", Integer.parseInt(txtWorkTime.getText().toString()));
+        } catch (NumberFormatException e) {
+          txtWorkTime.requestFocus();
+          return;
+        }
         setResult(9904, getIntent());
         finish();
       }

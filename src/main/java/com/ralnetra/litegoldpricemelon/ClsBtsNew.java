@@ -226,7 +226,7 @@ public class ClsBtsNew {
         subSetState(BTS_STATE_CONNECTED);
     }
     
-    private void subClearThread() {
+    private synchronized void subClearThread() {
     	// Cancel the thread that completed the connection
         if (vthdConnect != null) {vthdConnect.cancel(); vthdConnect = null;}
 
@@ -247,7 +247,7 @@ public class ClsBtsNew {
 
         /**
          * Runs on its own thread. When the connect fails, subDisconnect puts the state back to
-         * LISTEN.
+         * LISTEN, unless a later subConnect or subDisconnect has already replaced this thread.
          */
         public void run() {
             // Always cancel discovery because it will slow down a connection
@@ -261,6 +261,9 @@ public class ClsBtsNew {
             		cvoBtSocket = cvoBtDevice.createRfcommSocketToServiceRecord(UUID_OTHER_DEVICE);
             } catch (IOException e) {
                 Log.w(TAG, "ThdConnect run cvoBtDevice.createRfcommSocketToServiceRecord : " + e.toString());
+                synchronized (ClsBtsNew.this) {
+                	if (vthdConnect == this) subDisconnect();
+                }
                 return;
             }
             
@@ -277,13 +280,20 @@ public class ClsBtsNew {
                 } catch (IOException e2) {
                     
                 }
-                subDisconnect();
+                synchronized (ClsBtsNew.this) {
+                	if (vthdConnect == this) subDisconnect();
+                }
                 return;
             }
 
             // vthdConnect is cleared before subConnected so that subClearThread does not cancel
-            // this thread and close the socket it just opened.
+            // this thread and close the socket it just opened. A thread that was cancelled or
+            // replaced meanwhile closes its socket instead.
             synchronized (ClsBtsNew.this) {
+            	if (vthdConnect != this) {
+            		cancel();
+            		return;
+            	}
             	vthdConnect = null;
             }
 

@@ -170,7 +170,8 @@ public class ClsPresenter {
 
             @Override
             public void onDataReceived(byte[] bytes, String strBuff) {
-                subDataReceive(strBuff);
+                // A line still pending after subPsDestroy is dropped, as state changes are.
+                if (vifView != null) subDataReceive(strBuff);
             }
         });
         Log.d(TAG, "subPsSetup()");
@@ -369,26 +370,23 @@ public class ClsPresenter {
 
     /**
      * The parameter is a delay in milliseconds. After it, Bluetooth is polled up to 10 times, 500
-     * ms apart. The status is refreshed at most once, and polling gives up about 5 s after the
-     * delay if Bluetooth never comes on.
+     * ms apart, each poll posted to the handler so that the thread is never held. The status is
+     * refreshed at most once, and polling gives up about 5 s after the delay if Bluetooth never
+     * comes on.
      */
     public void subDelayUiBtsStatus(int sec) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
+            int i = 0;
             @Override
             public void run() {
-                for (int i = 0; i < 10; i++) {
-                    try {
-                        Thread.sleep(500);
-                    } catch (Exception ex) {
-                    }
-                    if (vbtsBtsNew.funIsBluetoothEnabled() == true) {
-                        subUpdateBtsState();
-                        break;
-                    }
+                if (vbtsBtsNew.funIsBluetoothEnabled() == true) {
+                    subUpdateBtsState();
+                } else if (++i < 10) {
+                    handler.postDelayed(this, 500);
                 }
             }
-        }, sec);
+        }, sec + 500);
     }
 
     /**
@@ -413,7 +411,9 @@ public class ClsPresenter {
     }
 
     public void subUpdateBtsState() {
-        vifView.subUiBtsStatus(vbtsBtsNew.funGetState(), vbtsBtsNew.funGetDeviceAddress());
+        // A status poll still pending after subPsDestroy finds no view and does nothing.
+        if (vifView != null)
+            vifView.subUiBtsStatus(vbtsBtsNew.funGetState(), vbtsBtsNew.funGetDeviceAddress());
     }
 
     public void subUpdateDeviceGold() {

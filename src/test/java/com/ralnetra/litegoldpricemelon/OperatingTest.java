@@ -124,6 +124,9 @@ public class OperatingTest extends AppRun {
                 text(main, R.id.lblDateMenufactureStatus));
 
         ActAdmin screen = openAdmin();
+        screen.findViewById(R.id.lam_btnWriteWorkTime).performClick();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.lam_txtWorkTime).isFocused());
         type(screen, R.id.lam_txtWorkTime, "345");
         screen.findViewById(R.id.lam_btnWriteWorkTime).performClick();
         back(screen);

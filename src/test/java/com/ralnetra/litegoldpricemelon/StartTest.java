@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -32,8 +33,14 @@ public class StartTest extends AppRun {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabDisconnectState).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tabConnectedState).getVisibility());
         assertEquals(5, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().size());
-        waitFor(() -> text(main, R.id.lblBtsStatus).equals("ไม่มีการเชื่อมต่อ"));
         assertTrue(bluetoothOn());
+
+        // Bluetooth that takes a while to come on is still noticed, and the screen is not held meanwhile.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Bluetooth ปิดอยู่", text(main, R.id.lblBtsStatus));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        waitFor(() -> text(main, R.id.lblBtsStatus).equals("ไม่มีการเชื่อมต่อ"));
 
         // With Bluetooth already on, the label shows no connection at once.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
