@@ -71,7 +71,7 @@ public class ActSelectDevice extends AppCompatActivity {
 
                 //Get the device MAC address, which is the last 17 chars in the View
                 TextView tvwSelected=(TextView)clickedView;
-                if (tvwSelected.getText().toString().equalsIgnoreCase("No devices found"))
+                if (tvwSelected.getText().toString().equalsIgnoreCase(STR_NO_DEVICES_FOUND))
                 {
                     //no real action
                 }

@@ -111,9 +111,9 @@ public class ClsPresenter {
         // with commit, which writes synchronously.
         vstrRmPwLogin = vspSp.getString("vstrRmPwLogin", "1234");
 
-        // The status shows state 0 with no address until the Bluetooth object below exists and
+        // The status shows state NONE with no address until the Bluetooth object below exists and
         // reports.
-        vifView.subUiBtsStatus(0, "");
+        vifView.subUiBtsStatus(ClsBtsNew.BTS_STATE_NONE, "");
         subUpdateDeviceStatus();
 
         vbtsBtsNew = new ClsBtsNew(vcoContext);
@@ -130,9 +130,9 @@ public class ClsPresenter {
                         vifView.subUiConnectedState(false);
                         vifView.subStopTimer1Sec();
                         subUpdateBtsState();
-                    } else if (nState == 0) {
+                    } else if (nState == ClsBtsNew.BTS_STATE_NONE) {
                         subUpdateBtsState();
-                    } else if (nState == 1) { // Disconnected
+                    } else if (nState == ClsBtsNew.BTS_STATE_LISTEN) { // Disconnected
                         vifView.subUiConnectedState(false);
                         vifView.subStopTimer1Sec();
 
@@ -149,12 +149,12 @@ public class ClsPresenter {
 
 
                         subUpdateBtsState();
-                    } else if (nState == 2) {
-                        // State 2 clears the device type, so a new connection must announce itself
+                    } else if (nState == ClsBtsNew.BTS_STATE_CONNECTING) {
+                        // CONNECTING clears the device type, so a new connection must announce itself
                         // again before Login is sent.
                         subUpdateBtsState();
                         vstrDeviceType = "";
-                    } else if (nState == 3) { // Connected
+                    } else if (nState == ClsBtsNew.BTS_STATE_CONNECTED) { // Connected
                         vifView.subUiConnectedState(true);
                         // The device must announce its type within 500 ms of connecting, through
                         // an incoming DeviceType command. If it does not, the link is dropped
@@ -214,9 +214,9 @@ public class ClsPresenter {
     public void subBtnClick(int voIntBtnId) {
         if (voIntBtnId == R.id.btnSelectConnect) {
             Log.d(TAG, "subBtnSelectConnectClick()");
-            // The picker opens only in state 1, which the state listener treats as disconnected.
-            if (vbtsBtsNew.funGetState() == 1) {
-                vifView.subStartActivityForResult(384);
+            // The picker opens only in LISTEN, which the state listener treats as disconnected.
+            if (vbtsBtsNew.funGetState() == ClsBtsNew.BTS_STATE_LISTEN) {
+                vifView.subStartActivityForResult(ClsBtsNew.REQUEST_CONNECT_DEVICE);
             }
         } else if (voIntBtnId == R.id.btnSetPwLogin) {
             Log.d(TAG, "subBtnSetPwLoginClick()");
@@ -301,14 +301,14 @@ public class ClsPresenter {
             int voInSentCode, int voInResultCode, Intent voItnData) {
         ClsBtsNew vvReadHF;
         vvReadHF = vbtsBtsNew;
-        // 384 is the device picker opened from btnSelectConnect. Its result carries the chosen
+        // REQUEST_CONNECT_DEVICE is the device picker opened from btnSelectConnect. Its result carries the chosen
         // address under "lisDevice_Address".
-        if (voInSentCode == 384) {
+        if (voInSentCode == ClsBtsNew.REQUEST_CONNECT_DEVICE) {
             if (voInResultCode == ACT_RESULT_OK) {
                 String address = voItnData.getExtras().getString("lisDevice_Address");
                 vvReadHF.subConnect(address);
             }
-        } else if (voInSentCode == 385) {
+        } else if (voInSentCode == ClsBtsNew.REQUEST_ENABLE_BT) {
             if (voInResultCode == ACT_RESULT_OK) {
                 subUpdateBtsState();
             } else {
@@ -391,7 +391,7 @@ public class ClsPresenter {
 
     /**
      * The parameter is a delay in milliseconds, as postDelayed takes it. The check runs only if
-     * the link is still in state 3. A GoldPrice type, compared ignoring case, triggers Login.
+     * the link is still CONNECTED. A GoldPrice type, compared ignoring case, triggers Login.
      * Anything else, including no announcement at all, disconnects.
      */
     public void subDelayCheckDeviceTypeSendLogin(int sec) {
@@ -399,7 +399,7 @@ public class ClsPresenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (vbtsBtsNew.funGetState() == 3) {
+                if (vbtsBtsNew.funGetState() == ClsBtsNew.BTS_STATE_CONNECTED) {
                     if (vstrDeviceType.equalsIgnoreCase(DEVICETYPE_GOLDPRICE) == true) {
                         subSendLogin();
                     } else {
@@ -438,7 +438,7 @@ public class ClsPresenter {
      * only after the device has reported a nonzero STTM.
      */
     public void subTimer1Sec() {
-        if (vbtsBtsNew.funGetState() == 3) {
+        if (vbtsBtsNew.funGetState() == ClsBtsNew.BTS_STATE_CONNECTED) {
             if (vintDeviceStartTimeStatus != 0) {
                 vintDeviceStartTimeStatus++;
                 subUpdateDeviceStatus();

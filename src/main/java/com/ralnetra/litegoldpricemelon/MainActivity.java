@@ -160,17 +160,17 @@ public class MainActivity extends AppCompatActivity implements InfView {
         // onActivityResult to the presenter, so the presenter must use the same numbers.
         // AppCompatActivity only accepts request codes that fit in the lower 16 bits. Any other
         // code returns here without starting anything.
-        if (intActCode == 384) {
+        if (intActCode == ClsBtsNew.REQUEST_CONNECT_DEVICE) {
             itn = new Intent(getApplicationContext(), ActSelectDevice.class);
-        } else if (intActCode == 8000 + 1) {
+        } else if (intActCode == ClsPresenter.REQUEST_AFR_SETPWLOGIN) {
             itn = new Intent(getApplicationContext(), ActSetPwLogin.class);
-        } else if (intActCode == 8000 + 2) {
+        } else if (intActCode == ClsPresenter.REQUEST_AFR_HOWTOSELECTDEVICE) {
             itn = new Intent(getApplicationContext(), ActHowtoSelectDevice.class);
-        } else if (intActCode == 8000 + 3) {
+        } else if (intActCode == ClsPresenter.REQUEST_AFR_HOWTORESETPW) {
             itn = new Intent(getApplicationContext(), ActHowtoResetPw.class);
-        } else if (intActCode == 8000 + 4) {
+        } else if (intActCode == ClsPresenter.REQUEST_AFR_ABOUT) {
             itn = new Intent(getApplicationContext(), ActAbout.class);
-        } else if (intActCode == 8000 + 5) {
+        } else if (intActCode == ClsPresenter.REQUEST_AFR_SETPWDEVICE) {
             itn = new Intent(getApplicationContext(), ActSetPwDevice.class);
 
             // The extra is true only when the mode label holds "รหัส". subUiDeviceStatus writes
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements InfView {
             // value.
             itn.putExtra("send_raoModeUsePw",lblModePwStatus.getText().toString().indexOf("รหัส")!=-1);
 
-        } else if (intActCode == 8000 + 6) {
+        } else if (intActCode == ClsPresenter.REQUEST_AFR_ADMIN) {
             itn = new Intent(getApplicationContext(), ActAdmin.class);
         } else{
             return;
@@ -239,20 +239,20 @@ public class MainActivity extends AppCompatActivity implements InfView {
     public void subUiBtsStatus(int intStateTag,String str) {
         // Tags 0–3 map to off, no connection, connecting and connected. Any other tag leaves the
         // label as it was. str is shown only for tag 3.
-        if(intStateTag==0) {
+        if(intStateTag==ClsBtsNew.BTS_STATE_NONE) {
             //บลูทูธปิดอยู่
             lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsRed));
             lblBtsStatus.setText("Bluetooth ปิดอยู่");
-        }else if(intStateTag==1) {
+        }else if(intStateTag==ClsBtsNew.BTS_STATE_LISTEN) {
             //ไม่มีการเชื่อมต่อ
             lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsOrange));
             lblBtsStatus.setText("ไม่มีการเชื่อมต่อ");
-        }else if(intStateTag==2) {
+        }else if(intStateTag==ClsBtsNew.BTS_STATE_CONNECTING) {
             //กำลังเชื่อมต่อ
             lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsYellow));
             lblBtsStatus.setText("กำลังเชื่อมต่อ");
 
-        }else if(intStateTag==3){
+        }else if(intStateTag==ClsBtsNew.BTS_STATE_CONNECTED){
             //เชื่อมต่อแล้ว
             lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsGreen));
             lblBtsStatus.setText("เชื่อมต่อป้ายแสดงราคาทอง " + str);
