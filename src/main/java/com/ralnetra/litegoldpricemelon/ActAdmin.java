@@ -41,7 +41,7 @@ public class ActAdmin extends AppCompatActivity {
     // Set first so that leaving by Back or the Up arrow reports RESULT_CANCELED to the caller.
     setResult(Activity.RESULT_CANCELED, getIntent());
 
-    TAG = "---ActSetPwDevice---";
+    TAG = "---ActAdmin---";
 
     btnWriteDefault = (Button) findViewById(R.id.lam_btnWriteDefault);
     btnWriteMix = (Button) findViewById(R.id.lam_btnWriteMix);

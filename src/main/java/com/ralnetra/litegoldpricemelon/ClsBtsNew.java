@@ -348,15 +348,15 @@ public class ClsBtsNew {
         	int lintRead = 0;
         	ArrayList<Byte> lalRead = new ArrayList<Byte>();
         	byte[] lab;
-        	byte lb = 13, ln = 10;
+        	byte lbCr = 13, lbLf = 10;
             while (true) {
                 try {
                 	//Read from the InputStream
                 	lintRead = cvoInStream.read();
                 	
-                	if (lintRead == ln) continue;
+                	if (lintRead == lbLf) continue;
                 	
-                	if (lintRead == lb) {
+                	if (lintRead == lbCr) {
                 		//Send the obtained bytes to the listener
                 		lab = new byte[lalRead.size()];
                 		for (int i=0; i<lalRead.size(); i++)

@@ -75,7 +75,7 @@ public class ClsPresenter {
     /**
      * Shown until the first RequestData reply. A reply without SNUM sets it to 0.
      */
-    private long vintlDeviceSerialNumberStatus = 100000000L;
+    private long vlngDeviceSerialNumberStatus = 100000000L;
     private int vintDeviceDateMnfStatus = 0;
     private int vintDeviceWorkTimeStatus = 0;
     private int vintDeviceStartTimeStatus = 0;
@@ -120,7 +120,7 @@ public class ClsPresenter {
 
         vbtsBtsNew.subSetOnBtsNewListener(new ClsBtsNew.InfBtsNewListener() {
             @Override
-            public void onStateChanged(int nState, int error_code) {
+            public void onStateChanged(int nState, int nStateOld) {
                 if (vifView == null) {
                     Log.w(TAG, "onServiceStateChanged : vifView == null");
                 } else {
@@ -374,7 +374,7 @@ public class ClsPresenter {
      * refreshed at most once, and polling gives up about 5 s after the delay if Bluetooth never
      * comes on.
      */
-    public void subDelayUiBtsStatus(int sec) {
+    public void subDelayUiBtsStatus(int intDelayMs) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             int i = 0;
@@ -386,7 +386,7 @@ public class ClsPresenter {
                     handler.postDelayed(this, 500);
                 }
             }
-        }, sec + 500);
+        }, intDelayMs + 500);
     }
 
     /**
@@ -394,7 +394,7 @@ public class ClsPresenter {
      * the link is still CONNECTED. A GoldPrice type, compared ignoring case, triggers Login.
      * Anything else, including no announcement at all, disconnects.
      */
-    public void subDelayCheckDeviceTypeSendLogin(int sec) {
+    public void subDelayCheckDeviceTypeSendLogin(int intDelayMs) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -407,7 +407,7 @@ public class ClsPresenter {
                     }
                 }
             }
-        }, sec);
+        }, intDelayMs);
     }
 
     public void subUpdateBtsState() {
@@ -429,7 +429,7 @@ public class ClsPresenter {
         String strBuffWorkTime = String.valueOf(vintDeviceWorkTimeStatus);
         String strBuffStartTime = String.valueOf(vintDeviceStartTimeStatus);
 
-        vifView.subUiDeviceStatus(vbooDeviceSleepStatus, vbooDeviceModePwStatus, vintlDeviceSerialNumberStatus, strBuffDateMnf, strBuffWorkTime, strBuffStartTime, vstrDeviceFirmwareVersionStatus, vstrDeviceModelStatus);
+        vifView.subUiDeviceStatus(vbooDeviceSleepStatus, vbooDeviceModePwStatus, vlngDeviceSerialNumberStatus, strBuffDateMnf, strBuffWorkTime, strBuffStartTime, vstrDeviceFirmwareVersionStatus, vstrDeviceModelStatus);
 
     }
 
@@ -500,13 +500,13 @@ public class ClsPresenter {
         // A reply carries RCM and an unsolicited device command carries SCM. RCM is tested first,
         // so a message with both flags is handled as a reply. Text that is not JSON, or has
         // neither flag, is dropped without notice.
-        if (funCheckIsJsonReturnCommend(voStrIn) == true) {
+        if (funCheckIsJsonReturnCommand(voStrIn) == true) {
             try {
                 joRcv = new JSONObject(voStrIn);
                 subProcessJsonReturnCommand(joRcv);
             } catch (final JSONException e) {
             }
-        } else if (funCheckIsJsonCommend(voStrIn) == true) {
+        } else if (funCheckIsJsonCommand(voStrIn) == true) {
             try {
                 joRcv = new JSONObject(voStrIn);
                 subProcessJsonCommand(joRcv);
@@ -520,14 +520,14 @@ public class ClsPresenter {
      * Every outgoing command is stamped with SCM true, an empty A, and the send time in ms in T.
      * Replies are recognised by RCM instead.
      */
-    public void subSendJsonCommand(JSONObject voJoCommend) {
+    public void subSendJsonCommand(JSONObject voJoCommand) {
         try {
-            voJoCommend.put("SCM", true);
-            voJoCommend.put("A", "");
-            voJoCommend.put("T", (new Date()).getTime());
+            voJoCommand.put("SCM", true);
+            voJoCommand.put("A", "");
+            voJoCommand.put("T", (new Date()).getTime());
 
             Log.d(TAG, "subSendJsonCommand()");
-            vbtsBtsNew.subSend(voJoCommend.toString(), true);
+            vbtsBtsNew.subSend(voJoCommand.toString(), true);
         } catch (JSONException e) {
             Log.w(TAG, "subSendJsonCommand() JSON: " + e.getMessage());
         }
@@ -566,7 +566,7 @@ public class ClsPresenter {
         }
     }
 
-    public boolean funCheckIsJsonCommend(String voStrIn) {
+    public boolean funCheckIsJsonCommand(String voStrIn) {
 
         JSONObject joBuff;
         boolean booBuff = false;
@@ -582,7 +582,7 @@ public class ClsPresenter {
         return booBuff;
     }
 
-    public boolean funCheckIsJsonReturnCommend(String voStrIn) {
+    public boolean funCheckIsJsonReturnCommand(String voStrIn) {
 
         JSONObject joBuff;
         boolean booBuff = false;
@@ -707,9 +707,9 @@ public class ClsPresenter {
                     }
 
                     if (joBuff.has("SNUM") == true) {
-                        vintlDeviceSerialNumberStatus = joBuff.getLong("SNUM");
+                        vlngDeviceSerialNumberStatus = joBuff.getLong("SNUM");
                     } else {
-                        vintlDeviceSerialNumberStatus = 0;
+                        vlngDeviceSerialNumberStatus = 0;
                     }
 
                     if (joBuff.has("DMNF") == true) {
@@ -750,7 +750,7 @@ public class ClsPresenter {
                     clsToast.subGreenShow(vcoContext, "WriteDefault : Success");
                 } else if (voJoIn.getString("CMD").equalsIgnoreCase(GOLDPRICE_CMD_WRITE_SERIALNUMBER) == true) {
 
-                    vintlDeviceSerialNumberStatus = voJoIn.getInt("V");
+                    vlngDeviceSerialNumberStatus = voJoIn.getInt("V");
                     subUpdateDeviceStatus();
                     ClsToast clsToast = new ClsToast();
                     clsToast.subGreenShow(vcoContext, "Write SerialNumber : Success");

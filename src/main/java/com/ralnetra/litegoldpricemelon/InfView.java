@@ -20,7 +20,7 @@ public interface InfView {
 
 	// UI callbacks
 	public void subUiConnectedState(boolean booConnected);
-	public void subUiBtsStatus(int intState, String strDeviceName);
-	public void subUiDeviceStatus(boolean booExternalAlarmStatus, boolean booInternalAlarmStatus, long lngAge, String strLed, String strCurrentTemp, String strPressure, String strRunVer, String strBuildDate);
-    public void subUiDeviceGold(String strBuySpreadInt, String strSellSpreadInt, String strSpreadExtInt);
+	public void subUiBtsStatus(int intState, String strDeviceAddress);
+	public void subUiDeviceStatus(boolean booSleepStatus, boolean booModePwStatus, long lngSerialNumber, String strDateMnf, String strWorkTime, String strStartTime, String strFirmwareVersion, String strModel);
+    public void subUiDeviceGold(String strLine1, String strLine2, String strLine3);
 }

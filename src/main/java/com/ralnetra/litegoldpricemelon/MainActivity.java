@@ -187,15 +187,15 @@ public class MainActivity extends AppCompatActivity implements InfView {
     }
 
     @Override
-    public String funGetTextView(String str) {
+    public String funGetTextView(String strControlName) {
 
         // Fields are chosen by their id name as a string. Any other name returns null, so callers
         // must handle null.
-        if (str.equals("txtEditLine1")) {
+        if (strControlName.equals("txtEditLine1")) {
             return txtEditLine1.getText().toString();
-        }else if(str.equals("txtEditLine2")){
+        }else if(strControlName.equals("txtEditLine2")){
             return txtEditLine2.getText().toString();
-        }else if(str.equals("txtEditLine3")){
+        }else if(strControlName.equals("txtEditLine3")){
             return txtEditLine3.getText().toString();
         }else{
             return null;
@@ -204,15 +204,15 @@ public class MainActivity extends AppCompatActivity implements InfView {
     }
 
     @Override
-    public void subSetTextView(String str1, String str2) {
+    public void subSetTextView(String strControlName, String strData) {
 
         // Unknown field names are ignored without changing anything.
-        if (str1.equals("txtEditLine1")) {
-            txtEditLine1.setText(str2);
-        }else if(str1.equals("txtEditLine2")){
-            txtEditLine2.setText(str2);
-        }else if(str1.equals("txtEditLine3")){
-            txtEditLine3.setText(str2);
+        if (strControlName.equals("txtEditLine1")) {
+            txtEditLine1.setText(strData);
+        }else if(strControlName.equals("txtEditLine2")){
+            txtEditLine2.setText(strData);
+        }else if(strControlName.equals("txtEditLine3")){
+            txtEditLine3.setText(strData);
         }else{
             return;
         }
@@ -220,14 +220,14 @@ public class MainActivity extends AppCompatActivity implements InfView {
     }
 
     @Override
-    public void subSetFocusView(String str) {
+    public void subSetFocusView(String strControlName) {
 
         // Unknown field names are ignored without changing focus.
-        if (str.equals("txtEditLine1")) {
+        if (strControlName.equals("txtEditLine1")) {
             txtEditLine1.requestFocus();
-        }else if(str.equals("txtEditLine2")){
+        }else if(strControlName.equals("txtEditLine2")){
             txtEditLine2.requestFocus();
-        }else if(str.equals("txtEditLine3")){
+        }else if(strControlName.equals("txtEditLine3")){
             txtEditLine3.requestFocus();
         }else{
             return;
@@ -236,9 +236,9 @@ public class MainActivity extends AppCompatActivity implements InfView {
     }
 
     @Override
-    public void subUiBtsStatus(int intStateTag,String str) {
+    public void subUiBtsStatus(int intStateTag,String strDeviceAddress) {
         // Tags 0–3 map to off, no connection, connecting and connected. Any other tag leaves the
-        // label as it was. str is shown only for tag 3.
+        // label as it was. strDeviceAddress is shown only for tag 3.
         if(intStateTag==ClsBtsNew.BTS_STATE_NONE) {
             //บลูทูธปิดอยู่
             lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsRed));
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements InfView {
         }else if(intStateTag==ClsBtsNew.BTS_STATE_CONNECTED){
             //เชื่อมต่อแล้ว
             lblBtsStatus.setBackgroundColor(getColor(R.color.colorBtsGreen));
-            lblBtsStatus.setText("เชื่อมต่อป้ายแสดงราคาทอง " + str);
+            lblBtsStatus.setText("เชื่อมต่อป้ายแสดงราคาทอง " + strDeviceAddress);
         }
     }
 
@@ -268,9 +268,9 @@ public class MainActivity extends AppCompatActivity implements InfView {
     private TextView lblSleepStatus,lblModePwStatus,lblSerialNumberStatus,lblDateMenufactureStatus,lblWorkTimeStatus,lblStartTimeStatus,lblFirmwareVersionStatus,lblModelStatus;
 
     @Override
-    public void subUiConnectedState(boolean btrMode) {
+    public void subUiConnectedState(boolean booConnected) {
         // Exactly one of the two panels is visible at a time.
-        if(btrMode){
+        if(booConnected){
             tabDisconnectState.setVisibility(View.GONE);
             tabConnectedState.setVisibility(View.VISIBLE);
         }else{
@@ -280,21 +280,21 @@ public class MainActivity extends AppCompatActivity implements InfView {
     }
 
     @Override
-    public void subUiDeviceGold(String str1,String str2,String str3) {
-        lblGoldLine1.setText(str1);
-        lblGoldLine2.setText(str2);
-        lblGoldLine3.setText(str3);
+    public void subUiDeviceGold(String strLine1,String strLine2,String strLine3) {
+        lblGoldLine1.setText(strLine1);
+        lblGoldLine2.setText(strLine2);
+        lblGoldLine3.setText(strLine3);
 
         // The edit boxes are reset to the values the device reported, so any unsent edits in them
         // are replaced.
-        txtEditLine1.setText(str1);
-        txtEditLine2.setText(str2);
-        txtEditLine3.setText(str3);
+        txtEditLine1.setText(strLine1);
+        txtEditLine2.setText(strLine2);
+        txtEditLine3.setText(strLine3);
 
     }
 
     @Override
-    public void subUiDeviceStatus(boolean bInSleep,boolean bNeedPw,long lngSerialNumber,String strProductionDate,String strWorkTime,String strStartTime,String str,String strProductiuon) {
+    public void subUiDeviceStatus(boolean bInSleep,boolean bNeedPw,long lngSerialNumber,String strProductionDate,String strWorkTime,String strStartTime,String strFirmwareVersion,String strModel) {
 
         //Sleep
         if(bInSleep){
@@ -326,11 +326,11 @@ public class MainActivity extends AppCompatActivity implements InfView {
         //strStartTime
         lblStartTimeStatus.setText("ระยะเวลาเปิดใช้งาน : " + strStartTime);
 
-        //str
-        lblFirmwareVersionStatus.setText("เฟิร์มแวร์เวอร์ชั่น : " + str);
+        //strFirmwareVersion
+        lblFirmwareVersionStatus.setText("เฟิร์มแวร์เวอร์ชั่น : " + strFirmwareVersion);
 
-        //strProductiuon
-        lblModelStatus.setText("รุ่น : " + strProductiuon);
+        //strModel
+        lblModelStatus.setText("รุ่น : " + strModel);
     }
 
     //Pattern View
