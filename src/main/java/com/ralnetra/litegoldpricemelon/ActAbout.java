@@ -24,8 +24,8 @@ public class ActAbout extends AppCompatActivity {
     // แสดงปุ่ม Back
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    lblName = (TextView) findViewById(R.id.lab_lblName);
-    lblBuild = (TextView) findViewById(R.id.lab_lblBuild);
+    lblName = findViewById(R.id.lab_lblName);
+    lblBuild = findViewById(R.id.lab_lblBuild);
 
     lblName.setText("SmartGold 1.3");
 

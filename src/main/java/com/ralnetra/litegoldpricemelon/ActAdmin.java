@@ -43,15 +43,15 @@ public class ActAdmin extends AppCompatActivity {
 
     TAG = "---ActAdmin---";
 
-    btnWriteDefault = (Button) findViewById(R.id.lam_btnWriteDefault);
-    btnWriteMix = (Button) findViewById(R.id.lam_btnWriteMix);
-    btnWriteDateMnfNow = (Button) findViewById(R.id.lam_btnWriteDateMnfNow);
-    txtWorkTime = (EditText) findViewById(R.id.lam_txtWorkTime);
-    btnWriteWorkTime = (Button) findViewById(R.id.lam_btnWriteWorkTime);
+    btnWriteDefault = findViewById(R.id.lam_btnWriteDefault);
+    btnWriteMix = findViewById(R.id.lam_btnWriteMix);
+    btnWriteDateMnfNow = findViewById(R.id.lam_btnWriteDateMnfNow);
+    txtWorkTime = findViewById(R.id.lam_txtWorkTime);
+    btnWriteWorkTime = findViewById(R.id.lam_btnWriteWorkTime);
     // intConnectedDisplayMode
-    btnWriteConnectedDisplayMode0 = (Button) findViewById(R.id.lam_btnWriteConnectedDisplayMode0);
-    btnWriteConnectedDisplayMode1 = (Button) findViewById(R.id.lam_btnWriteConnectedDisplayMode1);
-    btnWriteConnectedDisplayMode2 = (Button) findViewById(R.id.lam_btnWriteConnectedDisplayMode2);
+    btnWriteConnectedDisplayMode0 = findViewById(R.id.lam_btnWriteConnectedDisplayMode0);
+    btnWriteConnectedDisplayMode1 = findViewById(R.id.lam_btnWriteConnectedDisplayMode1);
+    btnWriteConnectedDisplayMode2 = findViewById(R.id.lam_btnWriteConnectedDisplayMode2);
 
     btnWriteDefault.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -29,13 +29,13 @@ public class ActHowtoResetPw extends AppCompatActivity {
     // แสดงปุ่ม Back
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    lblText = (TextView) findViewById(R.id.lhr_lblText);
-    lblNum1 = (TextView) findViewById(R.id.lhr_lblNum1);
-    lblNum2 = (TextView) findViewById(R.id.lhr_lblNum2);
-    lblNum3 = (TextView) findViewById(R.id.lhr_lblNum3);
-    lblNum4 = (TextView) findViewById(R.id.lhr_lblNum4);
-    lblNum5 = (TextView) findViewById(R.id.lhr_lblNum5);
-    lblNote = (TextView) findViewById(R.id.lhr_lblNote);
+    lblText = findViewById(R.id.lhr_lblText);
+    lblNum1 = findViewById(R.id.lhr_lblNum1);
+    lblNum2 = findViewById(R.id.lhr_lblNum2);
+    lblNum3 = findViewById(R.id.lhr_lblNum3);
+    lblNum4 = findViewById(R.id.lhr_lblNum4);
+    lblNum5 = findViewById(R.id.lhr_lblNum5);
+    lblNote = findViewById(R.id.lhr_lblNote);
 
     lblText.setText(
 

@@ -16,11 +16,11 @@ public class ActHowtoSelectDevice extends AppCompatActivity {
         setContentView(R.layout.lay_howto_select_device);
         //กำหนด back button & back listener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        lblText = (TextView) findViewById(R.id.lhs_lblText);
-        lblNum1 = (TextView) findViewById(R.id.lhs_lblNum1);
-        lblNum2 = (TextView) findViewById(R.id.lhs_lblNum2);
-        lblNum3 = (TextView) findViewById(R.id.lhs_lblNum3);
-        lblNum4 = (TextView) findViewById(R.id.lhs_lblNum4);
+        lblText = findViewById(R.id.lhs_lblText);
+        lblNum1 = findViewById(R.id.lhs_lblNum1);
+        lblNum2 = findViewById(R.id.lhs_lblNum2);
+        lblNum3 = findViewById(R.id.lhs_lblNum3);
+        lblNum4 = findViewById(R.id.lhs_lblNum4);
         lblText.setText("ในกรณีที่ไม่พบอุปกรณ์เชื่อมต่อที่ต้องการในหน้าเลือกอุปกรณ์เชื่อมต่อ ให้ทำดังนี้");
         lblNum1.setText("1. บริเวณด้านล่าง คลิกปุ่ม 'ไปหน้าค้นหาอุปกรณ์' จะไปที่หน้าจอบลูทูธ");
         lblNum2.setText("2. หน้าจอบลูทูธ รอการสแกนประมาณ5วินาที ในหัวข้อ 'อุปกรณ์ที่พบ' จะมีรายชื่ออุปกรณ์ที่พบแสดงขึ้นมา\t");

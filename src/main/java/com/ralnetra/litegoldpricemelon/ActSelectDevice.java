@@ -41,8 +41,8 @@ public class ActSelectDevice extends AppCompatActivity {
         //กำหนดค่าให้ตัวแปร result ให้เป็น cancel
         setResult(RESULT_CANCELED);
 
-        lisDevice = (ListView) findViewById(R.id.lsd_lisDevice);
-        btnScan = (Button) findViewById(R.id.lsd_btnScan);
+        lisDevice = findViewById(R.id.lsd_lisDevice);
+        btnScan = findViewById(R.id.lsd_btnScan);
 
         setTitle("เลือกการเชื่อมต่อ");
 

@@ -33,13 +33,13 @@ public class ActSetPwDevice extends AppCompatActivity {
         setResult(RESULT_CANCELED, getIntent());
         TAG = "---ActSetPwDevice---";
         //หาวิว
-        raoModeUsePw = (RadioButton) findViewById(R.id.lsd_raoModeUsePw);
-        raoModeNoPw = (RadioButton) findViewById(R.id.lsd_raoModeNoPw);
-        btnSaveModePw = (Button) findViewById(R.id.lsd_btnSaveModePw);
-        txtNewPw = (EditText) findViewById(R.id.lsd_txtNewPw);
-        txtNewPwAgain = (EditText) findViewById(R.id.lsd_txtNewPwAgain);
-        btnSaveNewPw = (Button) findViewById(R.id.lsd_btnSaveNewPw);
-        btnBack = (Button) findViewById(R.id.lsd_btnBack);
+        raoModeUsePw = findViewById(R.id.lsd_raoModeUsePw);
+        raoModeNoPw = findViewById(R.id.lsd_raoModeNoPw);
+        btnSaveModePw = findViewById(R.id.lsd_btnSaveModePw);
+        txtNewPw = findViewById(R.id.lsd_txtNewPw);
+        txtNewPwAgain = findViewById(R.id.lsd_txtNewPwAgain);
+        btnSaveNewPw = findViewById(R.id.lsd_btnSaveNewPw);
+        btnBack = findViewById(R.id.lsd_btnBack);
         //เอาค่ามาใส่วิว
         if (getIntent().getBooleanExtra("send_raoModeUsePw", false)) {
             raoModeUsePw.setChecked(true);

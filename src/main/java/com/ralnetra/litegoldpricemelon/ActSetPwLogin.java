@@ -25,9 +25,9 @@ public class ActSetPwLogin extends AppCompatActivity {
         //กำหนดค่าให้ตัวแปร result ให้เป็น cancel
         setResult(RESULT_CANCELED, getIntent());
         TAG = "---ActSetPwLogin---";
-        txtPw = (EditText) findViewById(R.id.lsl_txtPw);
-        btnSave = (Button) findViewById(R.id.lsl_btnSave);
-        btnBack = (Button) findViewById(R.id.lsl_btnBack);
+        txtPw = findViewById(R.id.lsl_txtPw);
+        btnSave = findViewById(R.id.lsl_btnSave);
+        btnBack = findViewById(R.id.lsl_btnBack);
         //btnOndClick ภาค1
         btnSave.setOnClickListener(new View.OnClickListener()
         {

@@ -42,7 +42,7 @@ public class ClsToast {
         View view = toast.getView();
         if (view != null) {
             view.getBackground().setColorFilter(ciBgColor, PorterDuff.Mode.SRC_IN);
-            TextView text = (TextView) view.findViewById(android.R.id.message);
+            TextView text = view.findViewById(android.R.id.message);
             text.setTextColor(ciFgColor);
         }
         toast.show();

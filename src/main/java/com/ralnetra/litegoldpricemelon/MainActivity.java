@@ -26,40 +26,40 @@ public class MainActivity extends AppCompatActivity implements InfView {
 
         //Create UI Object and Control Properties
         {
-            tabDisconnectState = (LinearLayout) findViewById(R.id.tabDisconnectState);
-            tabConnectedState = (LinearLayout) findViewById(R.id.tabConnectedState);
+            tabDisconnectState = findViewById(R.id.tabDisconnectState);
+            tabConnectedState = findViewById(R.id.tabConnectedState);
             {
-                btnSelectConnect = (Button) findViewById(R.id.btnSelectConnect);
-                btnSetPwLogin = (Button) findViewById(R.id.btnSetPwLogin);
-                btnClose = (Button) findViewById(R.id.btnClose);
-                btnCloseAndBt = (Button) findViewById(R.id.btnCloseAndBt);
-                lblGoldLine1 = (TextView) findViewById(R.id.lblGoldLine1);
-                lblGoldLine2 = (TextView) findViewById(R.id.lblGoldLine2);
-                lblGoldLine3 = (TextView) findViewById(R.id.lblGoldLine3);
-                lblBtsStatus=(TextView)findViewById(R.id.lblBtsStatus);
+                btnSelectConnect = findViewById(R.id.btnSelectConnect);
+                btnSetPwLogin = findViewById(R.id.btnSetPwLogin);
+                btnClose = findViewById(R.id.btnClose);
+                btnCloseAndBt = findViewById(R.id.btnCloseAndBt);
+                lblGoldLine1 = findViewById(R.id.lblGoldLine1);
+                lblGoldLine2 = findViewById(R.id.lblGoldLine2);
+                lblGoldLine3 = findViewById(R.id.lblGoldLine3);
+                lblBtsStatus=findViewById(R.id.lblBtsStatus);
                 {
-                    txtEditLine1 = (EditText) findViewById(R.id.txtEditLine1);
-                    txtEditLine2 = (EditText) findViewById(R.id.txtEditLine2);
-                    txtEditLine3 = (EditText) findViewById(R.id.txtEditLine3);
-                    btnClearLine1 = (Button) findViewById(R.id.btnClearLine1);
-                    btnClearLine2 = (Button) findViewById(R.id.btnClearLine2);
-                    btnClearLine3 = (Button) findViewById(R.id.btnClearLine3);
-                    btnEditLine1 = (Button) findViewById(R.id.btnEditLine1);
-                    btnEditLine2 = (Button) findViewById(R.id.btnEditLine2);
-                    btnEditLine3 = (Button) findViewById(R.id.btnEditLine3);
-                    btnSleep = (Button) findViewById(R.id.btnSleep);
-                    btnSetPwDevice = (Button) findViewById(R.id.btnSetPwDevice);
-                    btnDisconnect = (Button) findViewById(R.id.btnDisconnect);
-                    btnCloseConnected = (Button) findViewById(R.id.btnCloseConnected);
-                    btnCloseConnectedAndBt = (Button) findViewById(R.id.btnCloseConnectedAndBt);
-                    lblSleepStatus=(TextView)findViewById(R.id.lblSleepStatus);
-                    lblModePwStatus=(TextView)findViewById(R.id.lblModePwStatus);
-                    lblSerialNumberStatus=(TextView)findViewById(R.id.lblSerialNumberStatus);
-                    lblDateMenufactureStatus=(TextView)findViewById(R.id.lblDateMenufactureStatus);
-                    lblWorkTimeStatus=(TextView)findViewById(R.id.lblWorkTimeStatus);
-                    lblStartTimeStatus=(TextView)findViewById(R.id.lblStartTimeStatus);
-                    lblFirmwareVersionStatus=(TextView)findViewById(R.id.lblFirmwareVersionStatus);
-                    lblModelStatus=(TextView)findViewById(R.id.lblModelStatus);
+                    txtEditLine1 = findViewById(R.id.txtEditLine1);
+                    txtEditLine2 = findViewById(R.id.txtEditLine2);
+                    txtEditLine3 = findViewById(R.id.txtEditLine3);
+                    btnClearLine1 = findViewById(R.id.btnClearLine1);
+                    btnClearLine2 = findViewById(R.id.btnClearLine2);
+                    btnClearLine3 = findViewById(R.id.btnClearLine3);
+                    btnEditLine1 = findViewById(R.id.btnEditLine1);
+                    btnEditLine2 = findViewById(R.id.btnEditLine2);
+                    btnEditLine3 = findViewById(R.id.btnEditLine3);
+                    btnSleep = findViewById(R.id.btnSleep);
+                    btnSetPwDevice = findViewById(R.id.btnSetPwDevice);
+                    btnDisconnect = findViewById(R.id.btnDisconnect);
+                    btnCloseConnected = findViewById(R.id.btnCloseConnected);
+                    btnCloseConnectedAndBt = findViewById(R.id.btnCloseConnectedAndBt);
+                    lblSleepStatus=findViewById(R.id.lblSleepStatus);
+                    lblModePwStatus=findViewById(R.id.lblModePwStatus);
+                    lblSerialNumberStatus=findViewById(R.id.lblSerialNumberStatus);
+                    lblDateMenufactureStatus=findViewById(R.id.lblDateMenufactureStatus);
+                    lblWorkTimeStatus=findViewById(R.id.lblWorkTimeStatus);
+                    lblStartTimeStatus=findViewById(R.id.lblStartTimeStatus);
+                    lblFirmwareVersionStatus=findViewById(R.id.lblFirmwareVersionStatus);
+                    lblModelStatus=findViewById(R.id.lblModelStatus);
                 }
             }
         }
