@@ -181,9 +181,8 @@ public class ClsBtsNew {
     // local funcs()
     private void subSetState(int cintState) {
 		Log.d(TAG, "setState() " + vintState + " -> " + cintState);
-		// The old and new states are copied into finals, so the posted callback reports this exact
+		// The old state is copied into a final, so the posted callback reports this exact
 		// transition even if the state changes again first.
-		final int lintState = cintState;
 		final int lintStateOld = vintState;
 		vintState = cintState;
 		
@@ -191,13 +190,12 @@ public class ClsBtsNew {
 	        voHandler.post(new Runnable() {
 	            @Override
 	            public void run() {
-	            	vifBtsNewListener.onStateChanged(lintState, lintStateOld);
+	            	vifBtsNewListener.onStateChanged(cintState, lintStateOld);
 	            }
 	        });
 	}
     
     private void subRead(byte[] cabRead) {
-		final byte[] labRead = cabRead;
 		// A line made only of a 13 produces an empty array. It is logged but never passed to the
 		// listener.
 		final String lstrData = new String(cabRead);
@@ -205,7 +203,7 @@ public class ClsBtsNew {
 			voHandler.post(new Runnable() {
 	            @Override
 	            public void run() {
-	            	vifBtsNewListener.onDataReceived(labRead, lstrData);
+	            	vifBtsNewListener.onDataReceived(cabRead, lstrData);
 	            }
 	        });
 		Log.d(TAG, "ReceiveData : " + lstrData);

@@ -299,14 +299,12 @@ public class ClsPresenter {
 
     public void subActResult(
             int voInSentCode, int voInResultCode, Intent voItnData) {
-        ClsBtsNew vvReadHF;
-        vvReadHF = vbtsBtsNew;
         // REQUEST_CONNECT_DEVICE is the device picker opened from btnSelectConnect. Its result carries the chosen
         // address under "lisDevice_Address".
         if (voInSentCode == ClsBtsNew.REQUEST_CONNECT_DEVICE) {
             if (voInResultCode == ACT_RESULT_OK) {
                 String address = voItnData.getExtras().getString("lisDevice_Address");
-                vvReadHF.subConnect(address);
+                vbtsBtsNew.subConnect(address);
             }
         } else if (voInSentCode == ClsBtsNew.REQUEST_ENABLE_BT) {
             if (voInResultCode == ACT_RESULT_OK) {
@@ -353,8 +351,7 @@ public class ClsPresenter {
                 // only while that count stays below 2^31.
                 subSendWriteDateMnf((int)(new Date().getTime() / 1000));
             } else if (voInResultCode == 9904) {
-                int n = voItnData.getIntExtra("txtWorkTime", 0);
-                subSendWriteWorkTime(n);
+                subSendWriteWorkTime(voItnData.getIntExtra("txtWorkTime", 0));
             } else if (voInResultCode == 9910) {
                 // Sends WriteDefault now and WriteDateMnf 2000 ms later. The WriteDefault reply
                 // also triggers a RequestData of its own.
@@ -395,8 +392,7 @@ public class ClsPresenter {
      * Anything else, including no announcement at all, disconnects.
      */
     public void subDelayCheckDeviceTypeSendLogin(int intDelayMs) {
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (vbtsBtsNew.funGetState() == ClsBtsNew.BTS_STATE_CONNECTED) {
@@ -469,13 +465,11 @@ public class ClsPresenter {
      */
     public void subSendWriteMix(int voIntMix) {
         subSendJsonCommand(GOLDPRICE_CMD_WRITE_DEFAULT, true);
-        final int intDateMnf = voIntMix;
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                subSendJsonCommand(GOLDPRICE_CMD_WRITE_DATEMNF, intDateMnf);
+                subSendJsonCommand(GOLDPRICE_CMD_WRITE_DATEMNF, voIntMix);
             }
         }, 2000);
     }
