@@ -150,8 +150,8 @@ public class ClsPresenter {
 
                         subUpdateBtsState();
                     } else if (nState == ClsBtsNew.BTS_STATE_CONNECTING) {
-                        // CONNECTING clears the device type, so a new connection must announce itself
-                        // again before Login is sent.
+                        // CONNECTING clears the device type, so a new connection must announce
+                        // itself again before Login is sent.
                         subUpdateBtsState();
                         vstrDeviceType = "";
                     } else if (nState == ClsBtsNew.BTS_STATE_CONNECTED) { // Connected
@@ -299,8 +299,8 @@ public class ClsPresenter {
 
     public void subActResult(
             int voInSentCode, int voInResultCode, Intent voItnData) {
-        // REQUEST_CONNECT_DEVICE is the device picker opened from btnSelectConnect. Its result carries the chosen
-        // address under "lisDevice_Address".
+        // REQUEST_CONNECT_DEVICE is the device picker opened from btnSelectConnect. Its result
+        // carries the chosen address under "lisDevice_Address".
         if (voInSentCode == ClsBtsNew.REQUEST_CONNECT_DEVICE) {
             if (voInResultCode == ACT_RESULT_OK) {
                 String address = voItnData.getExtras().getString("lisDevice_Address");
